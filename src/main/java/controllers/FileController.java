@@ -32,11 +32,11 @@ public class FileController
 	/** Katalog zawierający pliki z danymi */
 	private static File directory = new File(DIR_NAME);
 	/**
-	 * Runs once when the class loads. mkdir creates only the last level, relative to the working
-	 * directory.
+	 * Runs once when the class loads, before any report is written into temp/. mkdir creates only
+	 * the last level, relative to the working directory.
 	 */
 	static
-	{ if(!directory.exists()) directory.mkdir(); }
+	{ if(!directory.exists()) directory.mkdir(); new File("temp").mkdir(); }
 	
 	/** Rozszerzenie używane w plikach z danymi */
 	private static final String EXTENSION = "exn";
