@@ -738,7 +738,7 @@ public class ConnectionController {
 			if(!dir.exists()){
 				dir.mkdirs();
 			}
-			File destination = new File(dir.getPath()+"\\"+file.getName()); //$NON-NLS-1$
+			File destination = new File(dir.getPath()+"/"+file.getName()); //$NON-NLS-1$
 			if(destination.exists()){
 				destination.delete();
 			}

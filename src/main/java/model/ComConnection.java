@@ -60,7 +60,7 @@ public class ComConnection {
 				justOneNotify = false;
 			} else {
 				retryCounter++;
-				// With a 5000 ms period, 12 missed beats is about one minute without event 256.
+				// With a 5000 ms period, 12 missed beats is about one minute without a sign of life.
 				// After that every further miss queues another "disconnect" line.
 				if (retryCounter >= 12) {
 					synchronized(readLock) {
@@ -86,7 +86,8 @@ public class ComConnection {
 	
 	//Listener for port events.
 	//Data available events are read into lines,
-	//event 256 marks the connection as alive.
+	//event 256 marks the connection as alive
+	//(as a completed write does in realSend).
 	private class PortListener implements SerialPortDataListener {
 		private List<Byte> dataBuffer = new ArrayList<Byte>();
 		@Override
@@ -123,7 +124,7 @@ public class ComConnection {
 				}
 				
 			} else if (evt.getEventType() == 256) {
-				// Only this event sets the flag; the Heartbeat task clears it on each run.
+				// This event or a completed write in realSend sets the flag; the Heartbeat task clears it.
 				heartbeatHelper	 = true;
 			}
 			
@@ -179,7 +180,8 @@ public class ComConnection {
 		
 		//Heartbeat
 		Timer heartbeatTimer = new Timer("Heartbeat");
-		// Sends "x" every 5000 ms and checks whether event 256 came since the previous run.
+		// Sends "x" every 5000 ms and checks whether event 256 or a completed write came since the
+		// previous run.
 		heartbeatTimer.schedule(new Heartbeat(), 0, 5000);
 			
 		
@@ -199,7 +201,8 @@ public class ComConnection {
 	}
 	
 	private void realSend(String message) {
-		port.writeBytes(message.getBytes(), message.length());
+		// Where event 256 is not delivered (Linux), a completed write is the sign of life.
+		if (port.writeBytes(message.getBytes(), message.length()) == message.length()) heartbeatHelper = true;
 	}
 	
 	/**
