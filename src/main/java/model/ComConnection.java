@@ -3,6 +3,7 @@ package model;
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -257,7 +258,12 @@ public class ComConnection {
 		//own thread.
 		disconnect();
 		// A fresh port object is fetched by the same name instead of reopening the old one.
-		port = SerialPort.getCommPort(name);
+		// While the device is gone there is no port by that name, and this attempt fails.
+		try {
+			port = SerialPort.getCommPort(name);
+		} catch (SerialPortInvalidPortException ex) {
+			return false;
+		}
 		boolean status = connect();
 		
 		if (status) {
