@@ -281,6 +281,8 @@ public class PdfProcessor extends TableProcessor
 		pdfTable.addCell( dataCell( Messages.getString("PdfProcessor.0") ) ); //$NON-NLS-1$
 		pdfTable.addCell( dataCell( sum + "" ) ); //$NON-NLS-1$
 		pdfTable.addCell( "" ); //$NON-NLS-1$
+		// An incomplete last row is not printed, so the summary row is filled up.
+		pdfTable.completeRow();
 		return pdfTable;
 	}
 	
