@@ -165,10 +165,13 @@ class ProgramTest {
 		return names == null ? List.of() : Arrays.stream(names).sorted().collect(Collectors.toList());
 	}
 
-	static void generate(String buttonKey) throws Exception {
+	/** Clicks a report button and waits for its mails, then for the rest of the click's work. */
+	static void generate(String buttonKey, int mails) throws Exception {
 		mail.purgeEmailFromAllMailboxes();
 		delete(new File("reports"));
-		onEdt(() -> button(buttonKey).doClick());
+		click(button(buttonKey));
+		assertTrue(mail.waitForIncomingEmail(20000, mails));
+		onEdt(() -> { });
 	}
 
 	@Test
@@ -315,7 +318,7 @@ class ProgramTest {
 		}
 		barrel.say("Total:41", "User:3");
 		await(() -> Settings.getTotal() == 41, "a reading");
-		generate("MainNice.99");
+		generate("MainNice.99", 3);
 		String day = "DayReport_Anna_" + TODAY, month = "MonthReport_Anna_" + TODAY.substring(0, 7);
 		assertEquals(6, reports().size(), "" + reports());
 		assertTrue(reports().containsAll(List.of(day + ".pdf", day + ".xls", month + ".pdf", month + ".xls")));
@@ -348,7 +351,7 @@ class ProgramTest {
 		}
 		DatePicker from = find(view, DatePicker.class, p -> true);
 		JComboBox<?> toYear = find(find(view, DatePicker.class, p -> p != from), JComboBox.class, c -> true);
-		generate("MainNice.144");
+		generate("MainNice.144", 1);
 		String name = "Report_Anna_" + TODAY + "_" + TODAY;
 		for (String suffix : List.of("_H", "_D", "_M", "_Y"))
 			assertTrue(reports().containsAll(List.of(name + suffix + ".pdf", name + suffix + ".xls")), "" + reports());
