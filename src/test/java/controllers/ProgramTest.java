@@ -165,6 +165,16 @@ class ProgramTest {
 		return names == null ? List.of() : Arrays.stream(names).sorted().collect(Collectors.toList());
 	}
 
+	/** Each group of options, all unchosen, gets its warning (the group's last item) on a click. */
+	static void warnsForEachEmptyGroup(String buttonKey, String[][] groups) throws Exception {
+		for (String[] group : groups) {
+			for (int i = 0; i < group.length - 1; i++) Settings.setValue(group[i], false);
+			click(button(buttonKey));
+			answer(Messages.getString(group[group.length - 1]), "OK");
+			for (int i = 0; i < group.length - 1; i++) Settings.setValue(group[i], true);
+		}
+	}
+
 	/** Clicks a report button and waits for its mails, then for the rest of the click's work. */
 	static void generate(String buttonKey, int mails) throws Exception {
 		mail.purgeEmailFromAllMailboxes();
@@ -310,12 +320,7 @@ class ProgramTest {
 	void standardReportsAreSavedAndMailed() throws Exception {
 		String[][] groups = { { "dayRep", "weekRep", "monthRep", "ConnectionController.100" },
 				{ "xlsRep", "pdfRep", "ConnectionController.102" }, { "localRep", "mailRep", "ConnectionController.104" } };
-		for (String[] group : groups) {
-			for (int i = 0; i < group.length - 1; i++) Settings.setValue(group[i], false);
-			click(button("MainNice.99"));
-			answer(Messages.getString(group[group.length - 1]), "OK");
-			for (int i = 0; i < group.length - 1; i++) Settings.setValue(group[i], true);
-		}
+		warnsForEachEmptyGroup("MainNice.99", groups);
 		barrel.say("Total:41", "User:3");
 		await(() -> Settings.getTotal() == 41, "a reading");
 		generate("MainNice.99", 3);
@@ -343,12 +348,7 @@ class ProgramTest {
 		String[][] groups = { { "resHour", "resDay", "resMonth", "resYear", "ConnectionController.121" },
 				{ "advRepPdf", "advRepXls", "ConnectionController.123" },
 				{ "advRepLocal", "advRepMail", "ConnectionController.125" } };
-		for (String[] group : groups) {
-			for (int i = 0; i < group.length - 1; i++) Settings.setValue(group[i], false);
-			click(button("MainNice.144"));
-			answer(Messages.getString(group[group.length - 1]), "OK");
-			for (int i = 0; i < group.length - 1; i++) Settings.setValue(group[i], true);
-		}
+		warnsForEachEmptyGroup("MainNice.144", groups);
 		DatePicker from = find(view, DatePicker.class, p -> true);
 		JComboBox<?> toYear = find(find(view, DatePicker.class, p -> p != from), JComboBox.class, c -> true);
 		generate("MainNice.144", 1);
