@@ -138,6 +138,10 @@ public class XlsProcessor extends TableProcessor
 			// The application exits here on failure, so workbook is non-null after this block.
 			System.exit(0);
 		}
+		// JExcelApi numbers a format in the first workbook that uses it, so each workbook gets its own.
+		headerFormat = createHeaderFormat();
+		basicFormat = createBasicFormat();
+		integerFormat = createIntegerFormat();
 		WritableSheet sheet = workbook.createSheet("list", 0); //$NON-NLS-1$
 		try
 		{			

@@ -337,6 +337,11 @@ class ProgramTest {
 		assertEquals("2", xls.getSheet(0).getCell(1, row).getContents());
 		assertEquals("41", xls.getSheet(0).getCell(2, row).getContents());
 		assertEquals("x", xls.getSheet(0).getCell(5, row).getContents());
+		// Not the first workbook of the click: its cells keep formats of its own.
+		Workbook monthXls = Workbook.getWorkbook(new File("reports/" + TODAY + "/" + month + ".xls"));
+		row = LocalDate.now().getDayOfMonth() + 1;
+		assertEquals("2", monthXls.getSheet(0).getCell(1, row).getContents());
+		assertEquals("41", monthXls.getSheet(0).getCell(2, row).getContents());
 		String pdf = PdfTextExtractor.getTextFromPage(new PdfReader("reports/" + TODAY + "/" + day + ".pdf"), 1);
 		assertTrue(pdf.contains("Day report: " + TODAY));
 		assertTrue(pdf.contains("Sum 2"), pdf);
