@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 class Barrel {
 	final String portName;
-	private final File far = new File("target/barrel-pty");
+	private final File far = new File("barrel-pty");
 	private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 	private Process socat;
 	private FileOutputStream out;

@@ -30,12 +30,12 @@ class FileControllerTest {
 
 	@Test
 	void reportIsCopiedIntoTheChosenFolderUnderTheGivenName() throws Exception {
-		File report = new File("target/report.pdf");
+		File report = new File("report.pdf");
 		Files.writeString(report.toPath(), "new");
-		File target = new File("target/chosen/folder/My report.pdf");
+		File target = new File("chosen/folder/My report.pdf");
 		target.getParentFile().mkdirs();
 		Files.writeString(target.toPath(), "old");
-		FileController.saveReport(report, "target/chosen/folder", "My report.pdf");
+		FileController.saveReport(report, "chosen/folder", "My report.pdf");
 		assertEquals("new", Files.readString(target.toPath()));
 		report.delete();
 	}

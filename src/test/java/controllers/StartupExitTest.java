@@ -22,7 +22,7 @@ class StartupExitTest {
 		List<String> command = new ArrayList<>(List.of("unshare", "-m", "sh", "-c",
 				"mount -t tmpfs none /sys/class/tty && exec \"$0\" \"$@\""));
 		command.addAll(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Djava.util.prefs.userRoot=target/prefs", "controllers.ExitProbe"));
+				"-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"), "controllers.ExitProbe"));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().put("DISPLAY", display);
 		Process process = builder.start();
