@@ -30,8 +30,8 @@ import model.ReportType;
 public class XlsProcessor extends TableProcessor
 {
 	/**
-	 * Each format factory falls back to a plain format on WriteException, so the field
-	 * initialisers below never throw.
+	 * Each format factory falls back to a plain format on WriteException, so generateReport never
+	 * throws when it makes the formats of a workbook.
 	 */
 	private WritableCellFormat createIntegerFormat()
 	{
@@ -75,9 +75,9 @@ public class XlsProcessor extends TableProcessor
 		}
 	}
 	
-	private WritableCellFormat headerFormat = createHeaderFormat();
-	private WritableCellFormat basicFormat = createBasicFormat();
-	private WritableCellFormat integerFormat = createIntegerFormat();
+	private WritableCellFormat headerFormat;
+	private WritableCellFormat basicFormat;
+	private WritableCellFormat integerFormat;
 	
 	/**
 	 * Columns are the label, the entry count, the total, then an "x" for each of the disconnect,
