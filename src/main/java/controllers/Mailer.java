@@ -46,10 +46,12 @@ public class Mailer
 	/** Właściwości używane do połączenia z serwerem SMTP */
 	private static Properties properties = new Properties();
 	/**
-	 * Only the port is set here. The host and credentials are passed to connect() when sending.
+	 * The port is set here, and STARTTLS is used before the login wherever the server offers it.
+	 * The host and credentials are passed to connect() when sending.
 	 */
 	static
 	{	properties.put("mail.smtp.port", PORT_SMTP); //$NON-NLS-1$
+		properties.put("mail.smtp.starttls.enable", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	/** Sesja połączenia z serwerem SMTP */
 	private static Session session = Session.getDefaultInstance(properties, null);
@@ -120,8 +122,8 @@ public class Mailer
 			// explicitly at connect time.
 			transport.connect(SMTP_SERVER, SMTP_USER, SMTP_PASS);
 			// The only recipient is the single address taken from Settings.
-			transport.sendMessage(message, message.getAllRecipients());
-			transport.close();
+			try { transport.sendMessage(message, message.getAllRecipients()); }
+			finally { transport.close(); }
 			
 			return true;
 		}
