@@ -58,12 +58,13 @@ public class FileController
 		File file = new File(DIR_NAME + "/" + date.format(FILE_NAME_FORMATTER) + "." + EXTENSION);
 		try
 		{	//Wczytanie z pliku listy istniejących struktur
-			// On a read error readFile shows a dialog and returns an empty list, so the rewrite
-			// below then holds only the new entry.
+			// On a read error readFile shows a dialog and returns null; the file is then left as it
+			// is, so its earlier entries are kept and the new entry is not stored.
 			List<CounterStruct> entries = null;
 			if(file.exists())
 			{
 				entries = readFile(file);
+				if(entries == null) return;
 				entries.add(newEntry);
 			}
 			else
@@ -101,28 +102,28 @@ public class FileController
 		try
 		{
 			if(file.exists())
-			{	ObjectInputStream in = null;
+			{	FileInputStream fileIn = new FileInputStream(file);
 				try
-				{	in = new ObjectInputStream(new FileInputStream(file));
+				{	ObjectInputStream in = new ObjectInputStream(fileIn);
 					// Unchecked cast: the file must hold a List written by saveStruct. An empty
-					// file raises EOFException and leaves the list empty.
+					// file raises EOFException and leaves the list empty; a cut-off one is an error.
 					entries = (List<CounterStruct>) in.readObject();
 				}
 				catch(EOFException e)
-				{}
-				if(in != null) in.close();
+				{ if(file.length() > 0) throw e; }
+				finally
+				{ fileIn.close(); }
 			}
 		}
-		catch(IOException exc)
+		catch(IOException | ClassNotFoundException exc)
 		{
 			//Obsługa błędu dostępu do pliku przy użyciu okna z informacja o błędzie.
 			JOptionPane.showMessageDialog(null, Messages.getString("FileController.7"), //$NON-NLS-1$
 					Messages.getString("FileController.8"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+			return null;
 		}
-		catch(ClassNotFoundException e)
-		{}
-		// Never null. A missing, empty or unreadable file, or an unknown class, yields an empty
-		// list.
+		// A missing or empty file yields an empty list; after the dialog, an unreadable file, or
+		// one with an unknown class, yields null.
 		return entries;
 	}
 	
@@ -146,7 +147,7 @@ public class FileController
 		while(current.isBefore(end))
 		{	File file = new File(DIR_NAME + "/" + current.format(FILE_NAME_FORMATTER) + "." + EXTENSION); //$NON-NLS-1$ //$NON-NLS-2$
 			List<CounterStruct> dayEntries = readFile(file);
-			entries.addAll(dayEntries);
+			if(dayEntries != null) entries.addAll(dayEntries);
 			current = current.plusDays(1);
 		}
 		return entries;

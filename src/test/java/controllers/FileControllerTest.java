@@ -1,6 +1,7 @@
 package controllers;
 
 import static controllers.TableProcessorTest.at;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 
 import model.CounterEntry;
 import model.CounterProblem;
@@ -26,6 +28,22 @@ class FileControllerTest {
 		assertEquals(0, FileController.getEntries(LocalDateTime.parse("2020-03-05T00:00"), LocalDateTime.parse("2020-03-05T23:00")).size());
 		FileController.clearDataFile();
 		assertFalse(new File("data/20200304.exn").exists() || new File("data/20200306.exn").exists());
+	}
+
+	@Test
+	void anUnreadableDayFileIsKeptAsItIs() throws Exception {
+		FileController.clearDataFile();
+		FileController.saveStruct(at(new CounterEntry(1, 1), "2020-03-04T10:00"));
+		FileController.saveStruct(at(new CounterEntry(2, 2), "2020-03-04T11:00"));
+		File day = new File("data/20200304.exn");
+		byte[] cut = Arrays.copyOf(Files.readAllBytes(day.toPath()), (int) day.length() / 2);
+		Files.write(day.toPath(), cut);
+		Thread save = new Thread(() -> FileController.saveStruct(at(new CounterEntry(3, 3), "2020-03-04T12:00")));
+		save.start();
+		Ui.answer(Messages.getString("FileController.7"), "OK");
+		save.join();
+		assertArrayEquals(cut, Files.readAllBytes(day.toPath()));
+		FileController.clearDataFile();
 	}
 
 	@Test
