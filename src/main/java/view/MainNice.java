@@ -475,12 +475,13 @@ public class MainNice extends JDialog {
 		controlPanel.add(lblWywietlacz, "cell 1 1");
 		lblWywietlacz.setForeground(Settings.getFontColor());
 		
-		// This override only swaps colours and does not call super, so a call to setSelected on
-		// this button recolours it without changing its selected state. Selected shows LIGHT_BLUE
-		// text on the font colour; unselected shows the reverse.
+		// This override sets the selected state and swaps the colours. A click changes the state
+		// alone; the colours follow when the controller passes the new state back through here.
+		// Selected shows LIGHT_BLUE text on the font colour; unselected shows the reverse.
 		lcdTglBtn = new JToggleButton(Messages.getString("MainNice.153"), true) {
 			@Override
 			public void setSelected(boolean value) {
+				super.setSelected(value);
 				if (value) {
 					setForeground(LIGHT_BLUE);
 					setBackground(Settings.getFontColor());

@@ -295,6 +295,13 @@ class ProgramTest {
 		assertEquals("4", barrel.next());
 		onEdt(lcd::doClick);
 		assertEquals("5", barrel.next());
+		// Set elsewhere than by a click, the state is shown as well as sent.
+		onEdt(() -> Settings.setLcdOn(false));
+		assertEquals("4", barrel.next());
+		assertFalse(lcd.isSelected());
+		assertEquals("Off", lcd.getText());
+		onEdt(() -> Settings.setLcdOn(true));
+		assertEquals("5", barrel.next());
 		JComboBox<?> sensitivity = (JComboBox<?>) components.get("sensitivityLevel");
 		onEdt(() -> sensitivity.setSelectedItem(2));
 		assertEquals("2", barrel.next());
