@@ -907,15 +907,13 @@ public class Settings {
         // IllegalArgumentException. Those settings must be written through their own setters.
         switch (key){
             case USER_VALUE:
-                // The value must be a boxed Integer, which is then widened to long. Passing a Long
-                // here throws ClassCastException, and so does anything else that is not an
-                // Integer.
-                setUser((int) value);
+                // Any boxed number is accepted, such as the Long that getValue returns, and stored
+                // as a long. Anything else throws ClassCastException.
+                setUser(((Number) value).longValue());
                 break;
             case TOTAL_VALUE:
-                // Same rule as for USER_VALUE: only an Integer is accepted, and it is widened to
-                // the stored long.
-                setTotal((int) value);
+                // Same rule as for USER_VALUE.
+                setTotal(((Number) value).longValue());
                 break;
             case LCD_ON:
                 setLcdOn((boolean) value);

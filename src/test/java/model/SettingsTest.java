@@ -29,6 +29,13 @@ class SettingsTest {
 	}
 
 	@Test
+	void countersCopyThroughGetValueAndSetValue() {
+		Settings.setTotal(3_000_000_000L);
+		Settings.setValue(Settings.USER_VALUE, Settings.getValue(Settings.TOTAL_VALUE));
+		assertEquals(3_000_000_000L, Settings.getUser());
+	}
+
+	@Test
 	void sendTimeAndLastSentDates() {
 		Settings.setSendTime(LocalTime.of(18, 45));
 		Settings.setValue(Settings.SEND_AUTO_DAY_HOUR, 7);
