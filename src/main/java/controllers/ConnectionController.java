@@ -54,7 +54,7 @@ public class ConnectionController {
 	private ComConnection connection;
 	private MainNice mainView;
 	private Map<String, JComponent> components;
-	private boolean doNotLogNextReading;
+	private volatile boolean doNotLogNextReading;
 	private TableProcessor pdfProcessor;
 	private TableProcessor xlsProcessor;
 	private TrayIcon trayIcon;

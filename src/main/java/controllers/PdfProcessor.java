@@ -322,7 +322,7 @@ public class PdfProcessor extends TableProcessor
 		
 		//Ustawienie parametrów wyglądu komórki
 		cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-		cell.setVerticalAlignment(Element.ALIGN_CENTER);
+		cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		// The fixed height is 14 points, and text taller than that does not enlarge the cell.
 		cell.setFixedHeight(14f);
 		return cell;

@@ -89,11 +89,12 @@ public class DatePicker extends JPanel{
 		month.addActionListener(new CorrectDateActionListener());
 		day.addActionListener(new CorrectDateActionListener());
 		
-		month.addActionListener(new ActionListener(){
+		ActionListener dayListRebuilder = new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Rebuilds the day list for the new month and keeps the chosen day if it exists
-				// there, otherwise selects the last day, so 31 becomes 30 when switching to April.
+				// Rebuilds the day list for the new month or year and keeps the chosen day if it
+				// exists there, otherwise selects the last day, so 31 becomes 30 when switching to
+				// April, and 29 February becomes the 28th in a common year.
 				LocalDate ld = LocalDate.of((Integer) year.getSelectedItem(), (Integer) month.getSelectedItem(), 1);
 				int dayy = (Integer) day.getSelectedItem();
 				setDayModel(ld);
@@ -103,16 +104,18 @@ public class DatePicker extends JPanel{
 					day.setSelectedIndex(day.getItemCount() - 1);
 				}
 			}
-		});
+		};
+		month.addActionListener(dayListRebuilder);
+		year.addActionListener(dayListRebuilder);
 		
 		add(year);
 		add(month);
 		add(day);
 		
-		// Day is set first, while the list still matches today's month from setDayModel(today).
-		day.setSelectedItem(today.getDayOfMonth());
-		month.setSelectedItem(today.getMonthValue());
+		// Year and month come first, so the day list matches today's month when the day is set.
 		year.setSelectedItem(today.getYear());
+		month.setSelectedItem(today.getMonthValue());
+		day.setSelectedItem(today.getDayOfMonth());
 		
 		this.setBackground(Color.WHITE);
 	}

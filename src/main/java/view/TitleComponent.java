@@ -27,7 +27,8 @@ public class TitleComponent extends JPanel {
 		
 		public SplitterPanel(){
 			try {
-				// If reading fails, the stack trace is printed and bimage stays null.
+				// If reading fails, the stack trace is printed and bimage stays null, so no strip
+				// is drawn.
 				bimage = ImageIO.read(new File("ico/pasek2.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -38,8 +39,9 @@ public class TitleComponent extends JPanel {
 		public void paintComponent(Graphics g) {
 			super.paintComponent(g);
 			g.setColor(Color.WHITE);
-			g.drawRect(0, 0, getX(), getY());
+			g.drawRect(0, 0, getWidth(), getHeight());
 			
+			if(bimage == null) return;
 			// Rescaled on every paint so the image always matches the current panel size.
 			Image dimg = bimage.getScaledInstance(getWidth(), getHeight(), Image.SCALE_SMOOTH);
 			g.drawImage(dimg, 0, 0, null);
