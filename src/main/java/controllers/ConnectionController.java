@@ -193,7 +193,7 @@ public class ConnectionController {
 			JOptionPane.showMessageDialog(null, Messages.getString("ConnectionController.24"),Messages.getString("ConnectionController.25"),JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
 			// The reader thread shows warnings through trayIcon, so without a tray the program
 			// exits here.
-			System.exit(78);
+			System.exit(Constants.EX_CONFIG);
 		}
 		//Creating report processors
 		pdfProcessor=new PdfProcessor();
@@ -203,7 +203,7 @@ public class ConnectionController {
 		String portName = ""; //$NON-NLS-1$
 		if(ports.length==0){
 			JOptionPane.showMessageDialog(null,Messages.getString("ConnectionController.27"),Messages.getString("ConnectionController.28"),JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
-			System.exit(74);
+			System.exit(Constants.EX_IOERR);
 		}
 		// A single port is taken without asking. With several ports, whatever the combo box holds
 		// when the dialog closes is used; it starts at the first port.
@@ -225,7 +225,7 @@ public class ConnectionController {
 			connection =new ComConnection(portName);
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(null,Messages.getString("ConnectionController.30"),Messages.getString("ConnectionController.31"),JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
-			System.exit(74); 
+			System.exit(Constants.EX_IOERR); 
 		}
 		// Blocks on readLine forever and dispatches each line by its prefix or exact text. It must
 		// start after connection is assigned.
@@ -302,7 +302,7 @@ public class ConnectionController {
 						// user line. If the next line is not Total, it is consumed here and never
 						// dispatched, and no problem record is saved. The problem record is saved
 						// before its entry.
-						CounterProblem problem = new CounterProblem(2);
+						CounterProblem problem = new CounterProblem(CounterProblem.OVERFLOW);
 						problem.setDate(LocalDateTime.now());
 						input = connection.readLine(); 
 						if(input.startsWith("Total:")){ // $NON-NLS-1$
@@ -321,14 +321,14 @@ public class ConnectionController {
 					else if(input.equals("E10")){ // error 10 // $NON-NLS-1$
 						Logger.log("E10 detected"); // $NON-NLS-1$
 						//Produce e10 problem
-						CounterProblem e10Problem = new CounterProblem(1);
+						CounterProblem e10Problem = new CounterProblem(CounterProblem.BARRIER);
 						e10Problem.setDate(LocalDateTime.now());
 						FileController.saveStruct(e10Problem);
 						trayIcon.displayMessage(Messages.getString("ConnectionController.61"), Messages.getString("ConnectionController.62"), TrayIcon.MessageType.WARNING); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					else if(input.equals("disconnect")){ // disconnect // $NON-NLS-1$
 						Logger.log("disconnect detected"); // $NON-NLS-1$
-						CounterProblem disconnectProblem = new CounterProblem(4);
+						CounterProblem disconnectProblem = new CounterProblem(CounterProblem.DISCONNECT);
 						disconnectProblem.setDate(LocalDateTime.now());
 						FileController.saveStruct(disconnectProblem);
 						// A problem record is saved for every disconnect, but the tray warning is

@@ -16,6 +16,8 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
+import main.Constants;
+
 import model.CounterStruct;
 
 /**
@@ -89,7 +91,7 @@ public class FileController
 			//Obsługa błędu dostępu do pliku przy użyciu okna z informacja o błędzie.
 			JOptionPane.showMessageDialog(null, Messages.getString("FileController.5"), //$NON-NLS-1$
 					Messages.getString("FileController.6"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
-			System.exit(74);
+			System.exit(Constants.EX_IOERR);
 		}
 	}
 	

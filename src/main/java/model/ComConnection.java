@@ -87,7 +87,7 @@ public class ComConnection {
 	
 	//Listener for port events.
 	//Data available events are read into lines,
-	//event 256 marks the connection as alive
+	//the data-written event marks the connection as alive
 	//(as a completed write does in realSend).
 	private class PortListener implements SerialPortDataListener {
 		private List<Byte> dataBuffer = new ArrayList<Byte>();
@@ -124,7 +124,7 @@ public class ComConnection {
 					}
 				}
 				
-			} else if (evt.getEventType() == 256) {
+			} else if (evt.getEventType() == SerialPort.LISTENING_EVENT_DATA_WRITTEN) {
 				// This event or a completed write in realSend sets the flag; the Heartbeat task clears it.
 				heartbeatHelper	 = true;
 			}
@@ -133,7 +133,7 @@ public class ComConnection {
 
 		@Override
 		public int getListeningEvents() {
-			return SerialPort.LISTENING_EVENT_DATA_AVAILABLE | 256;
+			return SerialPort.LISTENING_EVENT_DATA_AVAILABLE | SerialPort.LISTENING_EVENT_DATA_WRITTEN;
 		}
 		
 	}
@@ -181,8 +181,8 @@ public class ComConnection {
 		
 		//Heartbeat
 		Timer heartbeatTimer = new Timer("Heartbeat");
-		// Sends "x" every 5000 ms and checks whether event 256 or a completed write came since the
-		// previous run.
+		// Sends "x" every 5000 ms and checks whether a data-written event or a completed write came
+		// since the previous run.
 		heartbeatTimer.schedule(new Heartbeat(), 0, 5000);
 			
 		
@@ -202,7 +202,7 @@ public class ComConnection {
 	}
 	
 	private void realSend(String message) {
-		// Where event 256 is not delivered (Linux), a completed write is the sign of life.
+		// Where the data-written event is not delivered (Linux), a completed write is the sign of life.
 		if (port.writeBytes(message.getBytes(), message.length()) == message.length()) heartbeatHelper = true;
 	}
 	

@@ -292,7 +292,7 @@ public class MainNice extends JDialog {
 		reportsWrapperPanel.add(reportsHeader, BorderLayout.NORTH);
 		
 		JPanel reportsPanel = new JPanel();
-		reportsPanel.setBackground(new Color(255, 255, 255));
+		reportsPanel.setBackground(Color.WHITE);
 		reportsWrapperPanel.add(reportsPanel, BorderLayout.CENTER);
 		// The grow rows 0 and 4 centre the checkbox grid vertically. Columns 3 and 5 are 30px gaps
 		// between the period, format and destination groups.
