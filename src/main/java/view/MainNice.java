@@ -33,11 +33,6 @@ import net.miginfocom.swing.MigLayout;
 public class MainNice extends JDialog {
 
 	private JPanel contentPane;
-	/**
-	 * Despite the name, this is pure white (255, 255, 255), and it is the fill used behind most
-	 * controls in this dialog.
-	 */
-	private final Color LIGHT_BLUE = new Color(255, 255, 255);
 	private final Color DARK_BLUE = new Color(136, 173, 224);
 	private JTextField locationTf;
 	private JTextField emailTf;
@@ -110,20 +105,20 @@ public class MainNice extends JDialog {
 		contentPane.setLayout(new MigLayout("", "[230px:230px:230px,left][grow]", "[grow][30px:30px:30px]"));
 		
 		JPanel leftPanel = new RoundedPanel(DARK_BLUE, 50, 1);
-		leftPanel.setBackground(LIGHT_BLUE);
+		leftPanel.setBackground(Color.WHITE);
 		contentPane.add(leftPanel, "cell 0 0 1 2,grow");
 		// The logo row is fixed at 200px. The middle row grows, and the last row takes the lower
 		// logo at its natural height.
 		leftPanel.setLayout(new MigLayout("", "[200:200:200,grow]0", "[200px:200px:200px][grow][]"));
 		
-		JLabel label = new JLabel("");
+		JLabel logoLbl = new JLabel("");
 		// The path is resolved against the working directory. A missing file gives an empty icon
 		// rather than an exception.
-		label.setIcon(new ImageIcon("ico/logo2ramka.png"));
-		leftPanel.add(label, "cell 0 0,growx,aligny center");
+		logoLbl.setIcon(new ImageIcon("ico/logo2ramka.png"));
+		leftPanel.add(logoLbl, "cell 0 0,growx,aligny center");
 		
 		JPanel userTotalPanel = new JPanel();
-		userTotalPanel.setBackground(LIGHT_BLUE);
+		userTotalPanel.setBackground(Color.WHITE);
 		leftPanel.add(userTotalPanel, "cell 0 1,grow");
 		
 		// Column 1 is left empty as a spacer between the captions and their values. The 5px row
@@ -154,7 +149,7 @@ public class MainNice extends JDialog {
 		totalValueLbl.setForeground(Settings.getFontColor());
 		
 		JPanel exonLogoPanel = new JPanel();
-		exonLogoPanel.setBackground(LIGHT_BLUE);
+		exonLogoPanel.setBackground(Color.WHITE);
 		leftPanel.add(exonLogoPanel, "cell 0 2,grow");
 		
 		JLabel exonLbl = new JLabel("");
@@ -164,7 +159,7 @@ public class MainNice extends JDialog {
 		RoundedPanel rightPanel = new RoundedPanel(DARK_BLUE, 50, 1);
 		contentPane.add(rightPanel, "cell 1 0 1 2,grow");
 		rightPanel.setLayout(new MigLayout("", "[grow]", "[grow]"));
-		rightPanel.setBackground(LIGHT_BLUE);
+		rightPanel.setBackground(Color.WHITE);
 		
 		JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
 		rightPanel.add(tabbedPane, "cell 0 0,grow");
@@ -182,7 +177,7 @@ public class MainNice extends JDialog {
 		// The time row below places the hour in column 2, ":" in column 3 and the minute in column
 		// 4 within that same span.
 		settingsPanel.setLayout(new MigLayout("", "[grow][][][][][100px][grow]", "[][][][][][][][][20px][grow]"));
-		settingsPanel.setBackground(LIGHT_BLUE);
+		settingsPanel.setBackground(Color.WHITE);
 		
 		JLabel userNameLbl = new JLabel(Messages.getString("MainNice.36"));
 		settingsPanel.add(userNameLbl, "cell 0 0");
@@ -232,7 +227,7 @@ public class MainNice extends JDialog {
 		
 		hourCb = new JComboBox<ComboElement>(hourCbModel);
 		hourCb.setForeground(Settings.getFontColor());
-		hourCb.setBackground(LIGHT_BLUE);
+		hourCb.setBackground(Color.WHITE);
 		hourCb.putClientProperty("name", "sendAutoDayHour");
 		
 		settingsPanel.add(hourCb, "cell 2 6,growx");
@@ -240,12 +235,12 @@ public class MainNice extends JDialog {
 		minuteCb = new JComboBox<ComboElement>(minuteCbModel);
 		minuteCb.putClientProperty("name", "sendAutoDayMinute");
 		minuteCb.setForeground(Settings.getFontColor());
-		minuteCb.setBackground(LIGHT_BLUE);
+		minuteCb.setBackground(Color.WHITE);
 		settingsPanel.add(minuteCb, "cell 4 6,growx");
 		
-		JLabel lblNewLabel_1 = new JLabel(":");
-		settingsPanel.add(lblNewLabel_1, "cell 3 6,alignx trailing");
-		lblNewLabel_1.setForeground(Settings.getFontColor());
+		JLabel timeSeparatorLbl = new JLabel(":");
+		settingsPanel.add(timeSeparatorLbl, "cell 3 6,alignx trailing");
+		timeSeparatorLbl.setForeground(Settings.getFontColor());
 		
 		JPanel autoReportsPanel = new JPanel();
 		autoReportsPanel.setBackground(Color.WHITE);
@@ -305,49 +300,49 @@ public class MainNice extends JDialog {
 		dayRepChk = new CustomCheckBox();
 		reportsPanel.add(dayRepChk, "cell 2 1");
 		
-		JLabel lblRaportMiesiczny = new JLabel(Messages.getString("MainNice.81"));
-		reportsPanel.add(lblRaportMiesiczny, "cell 1 2,alignx left,aligny top");
-		lblRaportMiesiczny.setForeground(Settings.getFontColor());
+		JLabel weekRepLbl = new JLabel(Messages.getString("MainNice.81"));
+		reportsPanel.add(weekRepLbl, "cell 1 2,alignx left,aligny top");
+		weekRepLbl.setForeground(Settings.getFontColor());
 		
 		weekRepChk = new CustomCheckBox();
 		reportsPanel.add(weekRepChk, "cell 2 2");
 		
 		
-		JLabel lblNewLabel_2 = new JLabel("XLS");
-		reportsPanel.add(lblNewLabel_2, "cell 4 2,alignx right");
-		lblNewLabel_2.setForeground(Settings.getFontColor());
+		JLabel xlsRepLbl = new JLabel("XLS");
+		reportsPanel.add(xlsRepLbl, "cell 4 2,alignx right");
+		xlsRepLbl.setForeground(Settings.getFontColor());
 		
 		xlsRepChk = new CustomCheckBox();
 		reportsPanel.add(xlsRepChk, "cell 5 2");
 		
 		
-		JLabel lblLokalnie = new JLabel(Messages.getString("MainNice.300"));
-		reportsPanel.add(lblLokalnie, "cell 7 2,alignx left");
-		lblLokalnie.setForeground(Settings.getFontColor());
+		JLabel localRepLbl = new JLabel(Messages.getString("MainNice.300"));
+		reportsPanel.add(localRepLbl, "cell 7 2,alignx left");
+		localRepLbl.setForeground(Settings.getFontColor());
 		
 		localRepChk = new CustomCheckBox();
 		reportsPanel.add(localRepChk, "cell 8 2");
 		
 		
-		JLabel lblRaportMiesiczny_1 = new JLabel(Messages.getString("MainNice.90"));
-		reportsPanel.add(lblRaportMiesiczny_1, "cell 1 3,alignx left");
-		lblRaportMiesiczny_1.setForeground(Settings.getFontColor());
+		JLabel monthRepLbl = new JLabel(Messages.getString("MainNice.90"));
+		reportsPanel.add(monthRepLbl, "cell 1 3,alignx left");
+		monthRepLbl.setForeground(Settings.getFontColor());
 		
 		monthRepChk = new CustomCheckBox();
 		reportsPanel.add(monthRepChk, "cell 2 3");
 		
 		
-		JLabel lblNewLabel = new JLabel("PDF");
-		reportsPanel.add(lblNewLabel, "cell 4 3,alignx right");
-		lblNewLabel.setForeground(Settings.getFontColor());
+		JLabel pdfRepLbl = new JLabel("PDF");
+		reportsPanel.add(pdfRepLbl, "cell 4 3,alignx right");
+		pdfRepLbl.setForeground(Settings.getFontColor());
 		
 		pdfRepChk = new CustomCheckBox();
 		reportsPanel.add(pdfRepChk, "cell 5 3");
 		
 		
-		JLabel lblEmail = new JLabel("E-Mail");
-		reportsPanel.add(lblEmail, "cell 7 3,alignx left");
-		lblEmail.setForeground(Settings.getFontColor());
+		JLabel mailRepLbl = new JLabel("E-Mail");
+		reportsPanel.add(mailRepLbl, "cell 7 3,alignx left");
+		mailRepLbl.setForeground(Settings.getFontColor());
 		
 		mailRepChk = new CustomCheckBox();
 		reportsPanel.add(mailRepChk, "cell 8 3");
@@ -385,73 +380,73 @@ public class MainNice extends JDialog {
 		datePickerTo = new DatePicker();
 		advancedReports.add(datePickerTo, "cell 3 2");
 		
-		JPanel panel = new JPanel();
-		panel.setBackground(Color.WHITE);
-		advancedReports.add(panel, "cell 1 4,alignx left,aligny center");
+		JPanel advRepOutputsPanel = new JPanel();
+		advRepOutputsPanel.setBackground(Color.WHITE);
+		advancedReports.add(advRepOutputsPanel, "cell 1 4,alignx left,aligny center");
 		// Zero outer insets align this group with the labels above it, and column 2 is an empty
 		// gap between the two columns of options.
-		panel.setLayout(new MigLayout("", "0[][][][][]0", "0[][]0"));
+		advRepOutputsPanel.setLayout(new MigLayout("", "0[][][][][]0", "0[][]0"));
 		
 		JLabel advRepPdfLbl = new JLabel("PDF");
-		panel.add(advRepPdfLbl, "cell 0 0");
+		advRepOutputsPanel.add(advRepPdfLbl, "cell 0 0");
 		advRepPdfLbl.setForeground(Settings.getFontColor());
 		
 		advRepPdfChk = new CustomCheckBox();
-		panel.add(advRepPdfChk, "cell 1 0");
+		advRepOutputsPanel.add(advRepPdfChk, "cell 1 0");
 		
 		JLabel advRepLocalLbl = new JLabel(Messages.getString("MainNice.119"));
-		panel.add(advRepLocalLbl, "cell 3 0");
+		advRepOutputsPanel.add(advRepLocalLbl, "cell 3 0");
 		advRepLocalLbl.setForeground(Settings.getFontColor());
 		
 		advRepLocalChk = new CustomCheckBox();
-		panel.add(advRepLocalChk, "cell 4 0");
+		advRepOutputsPanel.add(advRepLocalChk, "cell 4 0");
 		
 		JLabel advRepXlsLbl = new JLabel("XLS");
-		panel.add(advRepXlsLbl, "cell 0 1");
+		advRepOutputsPanel.add(advRepXlsLbl, "cell 0 1");
 		advRepXlsLbl.setForeground(Settings.getFontColor());
 		
 		advRepXlsChk = new CustomCheckBox();
-		panel.add(advRepXlsChk, "cell 1 1");
+		advRepOutputsPanel.add(advRepXlsChk, "cell 1 1");
 		
 		JLabel advRepMailLbl = new JLabel("E-Mail");
-		panel.add(advRepMailLbl, "cell 3 1");
+		advRepOutputsPanel.add(advRepMailLbl, "cell 3 1");
 		advRepMailLbl.setForeground(Settings.getFontColor());
 		
 		advRepMailChk = new CustomCheckBox();
-		panel.add(advRepMailChk, "cell 4 1");
+		advRepOutputsPanel.add(advRepMailChk, "cell 4 1");
 		
-		JPanel panel_1 = new JPanel();
-		panel_1.setBackground(Color.WHITE);
-		advancedReports.add(panel_1, "cell 3 4,alignx right,aligny center");
-		panel_1.setLayout(new MigLayout("", "[][][][][]", "[][]"));
+		JPanel resolutionsPanel = new JPanel();
+		resolutionsPanel.setBackground(Color.WHITE);
+		advancedReports.add(resolutionsPanel, "cell 3 4,alignx right,aligny center");
+		resolutionsPanel.setLayout(new MigLayout("", "[][][][][]", "[][]"));
 		
 		JLabel resHourLbl = new JLabel(Messages.getString("MainNice.132"));
-		panel_1.add(resHourLbl, "cell 0 0");
+		resolutionsPanel.add(resHourLbl, "cell 0 0");
 		resHourLbl.setForeground(Settings.getFontColor());
 		
 		resHourChk = new CustomCheckBox();
-		panel_1.add(resHourChk, "cell 1 0");
+		resolutionsPanel.add(resHourChk, "cell 1 0");
 		
 		JLabel resDayLbl = new JLabel(Messages.getString("MainNice.135"));
-		panel_1.add(resDayLbl, "cell 3 0");
+		resolutionsPanel.add(resDayLbl, "cell 3 0");
 		resDayLbl.setForeground(Settings.getFontColor());
 		
 		resDayChk = new CustomCheckBox();
-		panel_1.add(resDayChk, "cell 4 0");
+		resolutionsPanel.add(resDayChk, "cell 4 0");
 		
 		JLabel resMonthLbl = new JLabel(Messages.getString("MainNice.138"));
-		panel_1.add(resMonthLbl, "cell 0 1");
+		resolutionsPanel.add(resMonthLbl, "cell 0 1");
 		resMonthLbl.setForeground(Settings.getFontColor());
 		
 		resMonthChk = new CustomCheckBox();
-		panel_1.add(resMonthChk, "cell 1 1");
+		resolutionsPanel.add(resMonthChk, "cell 1 1");
 		
 		JLabel resYearLbl = new JLabel(Messages.getString("MainNice.141"));
-		panel_1.add(resYearLbl, "cell 3 1");
+		resolutionsPanel.add(resYearLbl, "cell 3 1");
 		resYearLbl.setForeground(Settings.getFontColor());
 		
 		resYearChk = new CustomCheckBox();
-		panel_1.add(resYearChk, "cell 4 1");
+		resolutionsPanel.add(resYearChk, "cell 4 1");
 		
 		genAdvReportBtn = new JButton(Messages.getString("MainNice.144"));
 		// Spans columns 0 to 4 so the button is centred across the full width.
@@ -471,22 +466,22 @@ public class MainNice extends JDialog {
 		// and 3 centre the controls vertically.
 		controlPanel.setLayout(new MigLayout("", "[grow][][][10px:10px:10px][grow][][grow]", "[grow][][][grow]"));
 		
-		JLabel lblWywietlacz = new JLabel(Messages.getString("MainNice.151"));
-		controlPanel.add(lblWywietlacz, "cell 1 1");
-		lblWywietlacz.setForeground(Settings.getFontColor());
+		JLabel lcdLbl = new JLabel(Messages.getString("MainNice.151"));
+		controlPanel.add(lcdLbl, "cell 1 1");
+		lcdLbl.setForeground(Settings.getFontColor());
 		
 		// This override sets the selected state and swaps the colours. A click changes the state
 		// alone; the colours follow when the controller passes the new state back through here.
-		// Selected shows LIGHT_BLUE text on the font colour; unselected shows the reverse.
+		// Selected shows white text on the font colour; unselected shows the reverse.
 		lcdTglBtn = new JToggleButton(Messages.getString("MainNice.153"), true) {
 			@Override
 			public void setSelected(boolean value) {
 				super.setSelected(value);
 				if (value) {
-					setForeground(LIGHT_BLUE);
+					setForeground(Color.WHITE);
 					setBackground(Settings.getFontColor());
 				} else {
-					setBackground(LIGHT_BLUE);
+					setBackground(Color.WHITE);
 					setForeground(Settings.getFontColor());
 				}
 			}
@@ -518,20 +513,20 @@ public class MainNice extends JDialog {
 		controlPanel.add(hardResetBtn, "cell 5 2");
 		
 		/** Apply common settings */
-		hardResetBtn.setBackground(LIGHT_BLUE);
+		hardResetBtn.setBackground(Color.WHITE);
 		hardResetBtn.setForeground(Settings.getFontColor());
-		softResetBtn.setBackground(LIGHT_BLUE);
+		softResetBtn.setBackground(Color.WHITE);
 		softResetBtn.setForeground(Settings.getFontColor());
-		genReportBtn.setBackground(LIGHT_BLUE);
+		genReportBtn.setBackground(Color.WHITE);
 		genReportBtn.setForeground( Settings.getFontColor());
-		genAdvReportBtn.setBackground(LIGHT_BLUE);
+		genAdvReportBtn.setBackground(Color.WHITE);
 		genAdvReportBtn.setForeground(Settings.getFontColor());
-		datePickerFrom.setElementsBackground(LIGHT_BLUE);
+		datePickerFrom.setElementsBackground(Color.WHITE);
 		datePickerFrom.setElementsForeground(Settings.getFontColor());
-		datePickerTo.setElementsBackground(LIGHT_BLUE);
+		datePickerTo.setElementsBackground(Color.WHITE);
 		datePickerTo.setElementsForeground(Settings.getFontColor());
 		sensitivityCb.setForeground(Settings.getFontColor());
-		sensitivityCb.setBackground(LIGHT_BLUE);
+		sensitivityCb.setBackground(Color.WHITE);
 		
 		/** Map name code */
 		localRepChk.putClientProperty("name", "localRep");
