@@ -115,19 +115,19 @@ public class PdfProcessor extends TableProcessor
 			case HOUR:
 				// The column key is the formatted label, and setValue replaces an existing value.
 				// For example, two rows labelled 05 from different months end up as one bar.
-				table.forEach( row0 -> dataSet.setValue( row0.getUser(), "", row0.getDate().format(CHART_HOUR_FORMATTER) ) );  //$NON-NLS-1$
+				table.forEach( row -> dataSet.setValue( row.getUser(), "", row.getDate().format(CHART_HOUR_FORMATTER) ) );  //$NON-NLS-1$
 				break;
 				
 			case DAY:
-				table.forEach( row1 -> dataSet.setValue( row1.getUser(), "", row1.getDate().format(CHART_DAY_FORMATTER) ) ); //$NON-NLS-1$
+				table.forEach( row -> dataSet.setValue( row.getUser(), "", row.getDate().format(CHART_DAY_FORMATTER) ) ); //$NON-NLS-1$
 				break;
 				
 			case MONTH:
-				table.forEach( row2 -> dataSet.setValue( row2.getUser(), "", row2.getDate().format(CHART_MONTH_FORMATTER) ) ); //$NON-NLS-1$
+				table.forEach( row -> dataSet.setValue( row.getUser(), "", row.getDate().format(CHART_MONTH_FORMATTER) ) ); //$NON-NLS-1$
 				break;
 				
 			case YEAR:
-				table.forEach( row3 -> dataSet.setValue( row3.getUser(), "", row3.getDate().format(CHART_YEAR_FORMATTER) ) ); //$NON-NLS-1$
+				table.forEach( row -> dataSet.setValue( row.getUser(), "", row.getDate().format(CHART_YEAR_FORMATTER) ) ); //$NON-NLS-1$
 				break;
 		}
 		
@@ -157,12 +157,11 @@ public class PdfProcessor extends TableProcessor
 		if( maxValue < 20 ){ plot.getRangeAxis().setRange( 0, 20 ); }
 		
 		//Ustawienia stylu wykresu
-		CategoryPlot categoryPlot = chart.getCategoryPlot();
-		categoryPlot.setBackgroundPaint(Color.WHITE);
-		categoryPlot.setRangeGridlinePaint(Color.DARK_GRAY);	
-		categoryPlot.setRangeGridlinesVisible(true);
-		categoryPlot.setRangeGridlineStroke(new BasicStroke(0.5f));
-		BarRenderer br = (BarRenderer) categoryPlot.getRenderer();
+		plot.setBackgroundPaint(Color.WHITE);
+		plot.setRangeGridlinePaint(Color.DARK_GRAY);	
+		plot.setRangeGridlinesVisible(true);
+		plot.setRangeGridlineStroke(new BasicStroke(0.5f));
+		BarRenderer br = (BarRenderer) plot.getRenderer();
 		br.setShadowVisible(false);
 		// The bar width is capped as a fraction of the plot width.
 		br.setMaximumBarWidth( 0.03 );
@@ -194,7 +193,7 @@ public class PdfProcessor extends TableProcessor
 			document.open();
 			
 			//Wygenerowanie tytułu całego pliku
-			document.add(new Paragraph(genParagraph0Text(type, from, to), biggerFont));
+			document.add(new Paragraph(genTitleText(type, from, to), biggerFont));
 			
 			//Dodanie informacji o czasie wygenerowania raportu
 			document.add(new Paragraph(Messages.getString("PdfProcessor.16") + LocalDateTime.now().format(GENERATION_TIME_FORMATTER), smallerFont)); //$NON-NLS-1$
@@ -289,14 +288,14 @@ public class PdfProcessor extends TableProcessor
 	/**
 	 * Generuje i zwraca na podstawie podanego tekstu obramowaną komórkę z kolorowym tłem jako komórkę nagłówka tabeli.
 	 */
-	private PdfPCell headerCell(String pCellName) throws DocumentException, IOException {
+	private PdfPCell headerCell(String cellText) throws DocumentException, IOException {
 		PdfPCell cell = new PdfPCell();
 		
 		//Ustawienie parametrów czcionki używanej w komórce
 		BaseFont helvetica = BaseFont.createFont( "Helvetica", "Cp1250", true ); //$NON-NLS-1$ //$NON-NLS-2$
-		Font helvetica16 = new Font(helvetica, 12);
-		helvetica16.setColor(BaseColor.WHITE);
-		cell.setPhrase( new Phrase( pCellName, helvetica16 ) ); 
+		Font cellFont = new Font(helvetica, 12);
+		cellFont.setColor(BaseColor.WHITE);
+		cell.setPhrase( new Phrase( cellText, cellFont ) ); 
 		
 		//Ustawienie parametrów wyglądu komórki
 		cell.setBackgroundColor( Settings.getExonBlueBaseColor() );
@@ -311,14 +310,14 @@ public class PdfProcessor extends TableProcessor
 	/**
 	 * Generuje i zwraca komórkę z obramowaniem i zwykłym tłem na podstawie podanego tekstu.
 	 */
-	private PdfPCell dataCell(String pCellName) throws DocumentException, IOException
+	private PdfPCell dataCell(String cellText) throws DocumentException, IOException
 	{
 		PdfPCell cell = new PdfPCell();
 		
 		//Ustawienie parametrów czcionki używanej w komórce
 		BaseFont helvetica = BaseFont.createFont( "Helvetica", "Cp1250", true ); //$NON-NLS-1$, //$NON-NLS-2$
-		Font helvetica16 = new Font(helvetica, 10);
-		cell.setPhrase(new Phrase(pCellName, helvetica16));
+		Font cellFont = new Font(helvetica, 10);
+		cell.setPhrase(new Phrase(cellText, cellFont));
 		
 		//Ustawienie parametrów wyglądu komórki
 		cell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -332,7 +331,7 @@ public class PdfProcessor extends TableProcessor
 	/**
 	 * Generowanie tekstu nagłówkowego dla raportu
 	 */
-	public String genParagraph0Text(ReportType type, LocalDateTime from, LocalDateTime to)
+	public String genTitleText(ReportType type, LocalDateTime from, LocalDateTime to)
 	{
 		// Any type not listed gives null.
 		switch(type)
