@@ -51,13 +51,13 @@ public class TitleComponent extends JPanel {
 	public TitleComponent(String title) {
 		setLayout(new BorderLayout(0, 0));
 		
-		JLabel lblNewLabel = new JLabel(title);
-		lblNewLabel.setFont(new Font("Segoe WP", Font.BOLD, 20));
-		lblNewLabel.setForeground(Settings.getFontColor());
+		JLabel titleLbl = new JLabel(title);
+		titleLbl.setFont(new Font("Segoe WP", Font.BOLD, 20));
+		titleLbl.setForeground(Settings.getFontColor());
 		// Adds 5 px to the left of the title and 10 px between it and the strip below.
-		lblNewLabel.setBorder(BorderFactory.createEmptyBorder(0, 5, 10, 0));
-		lblNewLabel.setBackground(Color.WHITE);
-		add(lblNewLabel, BorderLayout.NORTH);
+		titleLbl.setBorder(BorderFactory.createEmptyBorder(0, 5, 10, 0));
+		titleLbl.setBackground(Color.WHITE);
+		add(titleLbl, BorderLayout.NORTH);
 		
 		SplitterPanel splitterPanel = new SplitterPanel();
 		add(splitterPanel, BorderLayout.CENTER);
