@@ -245,10 +245,9 @@ public class ConnectionController {
 					}
 					else if(input.startsWith("Total:")){ // $NON-NLS-1$
 						// A "Total:" line is always followed by the user line.
-						String total = new String(input);
 						String user = connection.readLine();
 						//Check if program has just turned on and don't generate the reports 
-						long totalValue = Long.parseLong(total.substring(total.indexOf(":")+1, total.length())); // $NON-NLS-1$
+						long totalValue = Long.parseLong(input.substring(input.indexOf(":")+1, input.length())); // $NON-NLS-1$
 						long userValue = Long.parseLong(user.substring(user.indexOf(":")+1, user.length())); // $NON-NLS-1$
 						Settings.setTotal(totalValue);
 						Settings.setUser(userValue);

@@ -139,10 +139,10 @@ public class FileController
 	{	//Wyliczenie dnia [od] oraz dnia bezpośrednio po dniu [do]
 		// Only dates are used, so whole days are returned whatever the times. For example, 10:00
 		// on day D to 09:00 on day D+2 reads three complete day files.
-		LocalDate begin = LocalDate.from(from.toLocalDate());
+		LocalDate begin = from.toLocalDate();
 		// The loop bound is exclusive, so one day is added to include the 'to' day.
-		LocalDate end = LocalDate.from(to.toLocalDate()).plusDays(1);
-		LocalDate current = LocalDate.from(begin);
+		LocalDate end = to.toLocalDate().plusDays(1);
+		LocalDate current = begin;
 		List<CounterStruct> entries = new ArrayList<>();
 		
 		//Wczytywanie do listy z listy zawartości każdego z plików, jeden po drugim
@@ -175,7 +175,7 @@ public class FileController
 		if(destination.exists()) destination.delete();
 		
 		//Kopiowanie pliku bez zachowywania atrybutów (domyślnie w Java)
-		try { java.nio.file.Files.copy( report.toPath(), destination.toPath() ); }
+		try { Files.copy( report.toPath(), destination.toPath() ); }
 		catch (IOException e)
 		{
 			JOptionPane.showMessageDialog(null, Messages.getString("FileController.12"), //$NON-NLS-1$

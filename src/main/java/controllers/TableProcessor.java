@@ -114,8 +114,8 @@ public abstract class TableProcessor
 	protected List<TableRow> createTable(LocalDateTime from, LocalDateTime to, List<CounterStruct> list, ReportResolution resolution)
 	{
 		List<TableRow> result = new ArrayList<TableRow>();
-		LocalDateTime first = LocalDateTime.from(from);
-		LocalDateTime last = LocalDateTime.from(to);
+		LocalDateTime first = from;
+		LocalDateTime last = to;
 		switch (resolution)
 		{
 			case HOUR:
@@ -145,11 +145,11 @@ public abstract class TableProcessor
 				break;
 			default:
 		}
-		LocalDateTime checker = LocalDateTime.from(first);
+		LocalDateTime checker = first;
 		// If "from" is after "to", last is not after first and the table stays empty.
 		while (checker.isBefore(last))
 		{
-			LocalDateTime currentFirst = LocalDateTime.from(checker);
+			LocalDateTime currentFirst = checker;
 			LocalDateTime currentLast = advanceLocalDateTime(checker, resolution);
 			// The cast holds because the first filter keeps only CounterEntry items. Sorting uses
 			// their natural order, which decides which entry counts as last.
@@ -179,7 +179,7 @@ public abstract class TableProcessor
 			result.add(row);
 			// The next step starts exactly where this one ended, so steps neither overlap nor
 			// leave gaps.
-			checker = LocalDateTime.from(currentLast);
+			checker = currentLast;
 		}		
 		return result;
 	}

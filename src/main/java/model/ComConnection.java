@@ -220,7 +220,7 @@ public class ComConnection {
 					readLock.wait();
 					} catch (InterruptedException ex) {}
 			}
-			result = new String(linesBuffer.get(0));
+			result = linesBuffer.get(0);
 			linesBuffer.remove(0);
 			return result;
 			}

@@ -73,7 +73,7 @@ public class DatePicker extends JPanel{
 			@Override
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				// Years are only appended in ascending order, so the last element is the largest.
-				int lastYear = (int)yearModel.getElementAt(yearModel.getSize() - 1);
+				int lastYear = yearModel.getElementAt(yearModel.getSize() - 1);
 				LocalDate ld = LocalDate.now();
 				if(ld.getYear() > lastYear)
 					for(int i = lastYear + 1; i <= ld.getYear(); ++i)
@@ -96,10 +96,10 @@ public class DatePicker extends JPanel{
 				// exists there, otherwise selects the last day, so 31 becomes 30 when switching to
 				// April, and 29 February becomes the 28th in a common year.
 				LocalDate ld = LocalDate.of((Integer) year.getSelectedItem(), (Integer) month.getSelectedItem(), 1);
-				int dayy = (Integer) day.getSelectedItem();
+				int selectedDay = (Integer) day.getSelectedItem();
 				setDayModel(ld);
 				try{
-					ld = LocalDate.of((Integer) year.getSelectedItem(), (Integer) month.getSelectedItem(), dayy);
+					LocalDate.of((Integer) year.getSelectedItem(), (Integer) month.getSelectedItem(), selectedDay);
 				}catch(Exception exc){
 					day.setSelectedIndex(day.getItemCount() - 1);
 				}
